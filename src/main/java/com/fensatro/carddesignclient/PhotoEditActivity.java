@@ -207,6 +207,8 @@ public class PhotoEditActivity extends Activity implements PhotoViewActivityInte
 
     exifRotateEnumMap = new java.util.HashMap<Integer, Integer>();
 
+    exifRotateEnumMap.put(ExifInterface.ORIENTATION_UNDEFINED, 0);
+
     exifRotateEnumMap.put(ExifInterface.ORIENTATION_NORMAL, 0);
 
     exifRotateEnumMap.put(ExifInterface.ORIENTATION_FLIP_HORIZONTAL, 0);
@@ -267,7 +269,7 @@ public class PhotoEditActivity extends Activity implements PhotoViewActivityInte
     try {
       ExifInterface exif = new ExifInterface(imageFilePath);
 
-      // 没有方向信息时默认返回 ORIENTATION_NORMAL，即 1。
+      // 没有方向信息时返回 ORIENTATION_UNDEFINED，即 0。
       int exifRotateEnum = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 
       Log.d("PhotoEditActivity", "decodeExifRotate, exifRotateEnum: " + exifRotateEnum);
@@ -417,10 +419,11 @@ public class PhotoEditActivity extends Activity implements PhotoViewActivityInte
 
     Log.d("PhotoEditActivity", "addImage, imageURI: " + imageUri.toString());
 
-    String imgPath = imageUri.getPath(); // Uri 中的路径部分。
+    String imgPath = picturePath; // 图片文件路径。
 
-    // The index is computed from the resolved path, not from the raw Uri path.
     calculateCurrentImageIndex(picturePath); // 计算当前图片的索引。
+
+    decodeExifRotate(); // 获取exif方向。
 
     showCurrentImage(); // 显示当前图片。
 
@@ -428,7 +431,7 @@ public class PhotoEditActivity extends Activity implements PhotoViewActivityInte
 
     try
       {
-        String path = imageUri.getPath();
+        String path = imgPath;
 
         boolean isShareable = false;
         BitmapRegionDecoder regionDecoder = BitmapRegionDecoder.newInstance(path, isShareable);
