@@ -9,7 +9,7 @@ import android.preference.PreferenceManager;
  */
 public class PreferenceManagerUtil
 {
-  public static final String CURRENT_IMAGE_FILE_NAME = "currentImageFileName";
+  private static final String CURRENT_IMAGE_FILE_NAME = "currentImageFileName";
 
   public static void setCurrentImageFileName(String imageFileName)
   {
