@@ -342,6 +342,11 @@ public class PhotoEditActivity extends Activity implements PhotoViewActivityInte
           {
             imageFiles = imgFile.listFiles();
 
+            if (imageFiles == null) // 目录列不出文件（不存在或没有权限）时，只有这张图片。
+              {
+                imageFiles = new File[] { spfile };
+              }
+
             // File order is by path name. currentImageFileIndex counts positions in this sorted
             // array.
             Arrays.sort(imageFiles); // 排序。
@@ -437,6 +442,8 @@ public class PhotoEditActivity extends Activity implements PhotoViewActivityInte
         BitmapRegionDecoder regionDecoder = BitmapRegionDecoder.newInstance(path, isShareable);
         // The region decoder reports the dimensions without decoding the whole image.
         int bitmapWidth = regionDecoder.getWidth();
+
+        regionDecoder.recycle(); // 释放解码器的内存。
 
         // On an IOException, bitmapWidth keeps its earlier value, 0 at first.
         this.bitmapWidth = bitmapWidth; // 记住图片宽度。

@@ -157,6 +157,9 @@ public class CardDesignClientTest
     final PhotoEditActivity gif = open(Uri.fromFile(c));
     idleUntil(() -> gif.PhtoImgVw.getDrawable() instanceof GifDrawable);
     assertTrue(gif.PhtoImgVw.getDrawable() instanceof GifDrawable); // 经 GlideApp 加载。
+
+    PhotoEditActivity unlisted = open(Uri.fromFile(new File(folder.getRoot(), "gone/d.jpg"))); // 目录列不出文件。
+    assertEquals("d.jpg", unlisted.resulttextView.getText().toString());
   }
 
   /**
@@ -182,16 +185,25 @@ public class CardDesignClientTest
   }
 
   @Test
-  public void opensImageByContentUri()
+  public void opensImageByContentUri() throws Exception
   {
     MediaProvider.path = a.getPath();
     Robolectric.setupContentProvider(MediaProvider.class, "media");
+    Server server = ChopServer.start(ChopServer.DEFAULT_PORT);
+    try
+      {
+        final PhotoEditActivity activity = open(Uri.parse("content://media/external/images/media/7"));
+        idleUntil(() -> activity.showGridbutton.getVisibility() == View.VISIBLE);
 
-    PhotoEditActivity activity = open(Uri.parse("content://media/external/images/media/7"));
-
-    assertEquals("a.jpg", activity.resulttextView.getText().toString());
-    assertEquals("0", activity.exifRotatetextView.getText().toString());
-    assertEquals(250, activity.bitmapWidth);
+        assertEquals("a.jpg", activity.resulttextView.getText().toString());
+        assertEquals("0", activity.exifRotatetextView.getText().toString());
+        assertEquals(250, activity.bitmapWidth);
+        assertEquals(View.VISIBLE, activity.showGridbutton.getVisibility()); // 切片用的是文件路径。
+      }
+    finally
+      {
+        server.shutdownNow();
+      }
   }
 
   @Test
