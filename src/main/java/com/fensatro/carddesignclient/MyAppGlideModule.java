@@ -32,10 +32,6 @@ import org.apache.commons.io.FilenameUtils;
 public class MyAppGlideModule extends AppGlideModule
 {
 
-  /**
-   * Logs below pass the literal "PhotoEditActivity" rather than TAG, so changing TAG does not
-   * change their tag.
-   */
   private static final String TAG = "PhotoEditActivity"; // 日志标签。
 
   @BindView(R.id.MinaPhotoimageView1)
@@ -120,13 +116,13 @@ public class MyAppGlideModule extends AppGlideModule
     // A file name not found in imageFiles leaves the index at 0, the first file.
     currentImageFileIndex = 0; // 默认设置为零。
 
-    Log.d("PhotoEditActivity", "calculateCurrentImageIndex, imageFiles: " + imageFiles);
-    Log.d("PhotoEditActivity", "calculateCurrentImageIndex, imageFiles length: " +  imageFiles.length);
-    Log.d("PhotoEditActivity", "calculateCurrentImageIndex, file path: " + filePath);
+    Log.d(TAG, "calculateCurrentImageIndex, imageFiles: " + imageFiles);
+    Log.d(TAG, "calculateCurrentImageIndex, imageFiles length: " +  imageFiles.length);
+    Log.d(TAG, "calculateCurrentImageIndex, file path: " + filePath);
 
     for (File currentImageFile:imageFiles) // 依次检查每个文件。
     {
-      Log.d("PhotoEditActivity", "calculateCurrentImageIndex, current file name: " + currentImageFile.getName());
+      Log.d(TAG, "calculateCurrentImageIndex, current file name: " + currentImageFile.getName());
 
       // Files are matched by name only, so the directory part of filePath plays no role; the first
       // match wins.
@@ -219,13 +215,13 @@ public class MyAppGlideModule extends AppGlideModule
       // 没有方向信息时默认返回 ORIENTATION_NORMAL，即 1。
       int exifRotateEnum = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 
-      Log.d("PhotoEditActivity", "decodeExifRotate, exifRotateEnum: " + exifRotateEnum);
+      Log.d(TAG, "decodeExifRotate, exifRotateEnum: " + exifRotateEnum);
 
       // Only the eight values put by initializeExifRotateEnumMap have entries, so that method must
       // run first.
       this.exifRotate = exifRotateEnumMap.get(exifRotateEnum);
 
-      Log.d("PhotoEditActivity", "decodeExifRotate, exifRotate: " + this.exifRotate);
+      Log.d(TAG, "decodeExifRotate, exifRotate: " + this.exifRotate);
 
     } catch (IOException e) {
       // If reading fails, exifRotate keeps its earlier value, and that value is still shown below.

@@ -148,13 +148,13 @@ public class PhotoEditActivity extends Activity implements PhotoViewActivityInte
     // A name not found in imageFiles falls back to index 0.
     currentImageFileIndex = 0; // 默认设置为零。
 
-    Log.d("PhotoEditActivity", "calculateCurrentImageIndex, imageFiles: " + imageFiles);
-    Log.d("PhotoEditActivity", "calculateCurrentImageIndex, imageFiles length: " +  imageFiles.length);
-    Log.d("PhotoEditActivity", "calculateCurrentImageIndex, file path: " + filePath);
+    Log.d(TAG, "calculateCurrentImageIndex, imageFiles: " + imageFiles);
+    Log.d(TAG, "calculateCurrentImageIndex, imageFiles length: " +  imageFiles.length);
+    Log.d(TAG, "calculateCurrentImageIndex, file path: " + filePath);
 
     for (File currentImageFile:imageFiles) // 依次检查每个文件。
       {
-        Log.d("PhotoEditActivity", "calculateCurrentImageIndex, current file name: " + currentImageFile.getName());
+        Log.d(TAG, "calculateCurrentImageIndex, current file name: " + currentImageFile.getName());
 
         if (currentImageFile.getName().equals(fileName))
           {
@@ -272,12 +272,12 @@ public class PhotoEditActivity extends Activity implements PhotoViewActivityInte
       // 没有方向信息时返回 ORIENTATION_UNDEFINED，即 0。
       int exifRotateEnum = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 
-      Log.d("PhotoEditActivity", "decodeExifRotate, exifRotateEnum: " + exifRotateEnum);
+      Log.d(TAG, "decodeExifRotate, exifRotateEnum: " + exifRotateEnum);
 
       // The map must be filled by initializeExifRotateEnumMap before this runs.
       this.exifRotate = exifRotateEnumMap.get(exifRotateEnum);
 
-      Log.d("PhotoEditActivity", "decodeExifRotate, exifRotate: " + this.exifRotate);
+      Log.d(TAG, "decodeExifRotate, exifRotate: " + this.exifRotate);
 
     } catch (IOException e) {
       e.printStackTrace();
@@ -331,7 +331,7 @@ public class PhotoEditActivity extends Activity implements PhotoViewActivityInte
         // replaces the getParent value above.
         parentPath = FilenameUtils.getFullPath(filePath);
 
-        Log.d("PhotoEditActivity", "listImages, photo directory path: " + parentPath);
+        Log.d(TAG, "listImages, photo directory path: " + parentPath);
 
         rootPath = parentPath; // 就用这个作为目录路径。
 
@@ -422,7 +422,7 @@ public class PhotoEditActivity extends Activity implements PhotoViewActivityInte
       picturePath = getRealPathFromUri(this, imageUri);
     }
 
-    Log.d("PhotoEditActivity", "addImage, imageURI: " + imageUri.toString());
+    Log.d(TAG, "addImage, imageURI: " + imageUri.toString());
 
     String imgPath = picturePath; // 图片文件路径。
 
@@ -471,7 +471,7 @@ public class PhotoEditActivity extends Activity implements PhotoViewActivityInte
 
   private void showCurrentImage()
   {
-    Log.d("PhotoEditActivity", "showCurrentImage, imageFiles: " + imageFiles);
+    Log.d(TAG, "showCurrentImage, imageFiles: " + imageFiles);
     // This requires imageFiles to be filled and currentImageFileIndex to lie within it.
     File currentImage = imageFiles[currentImageFileIndex];
 
