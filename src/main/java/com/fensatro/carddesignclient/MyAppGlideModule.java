@@ -169,7 +169,7 @@ public class MyAppGlideModule extends AppGlideModule
   private void initializeExifRotateEnumMap() {
     // 根据 ExifInterface.ORIENTATION_ROTATE_180 等常量，创建 exifRotate 枚举值到 exifRotate 的映射
 
-    exifRotateEnumMap = new java.util.HashMap<Integer, Integer>();
+    exifRotateEnumMap = new HashMap<Integer, Integer>();
 
     // Each mirrored orientation gets the same angle as its rotation partner, for example TRANSPOSE
     // gives 90; the mirroring itself is not recorded.

@@ -7,7 +7,6 @@ import android.database.Cursor;
 import android.graphics.BitmapRegionDecoder;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.media.ExifInterface;
 import android.util.Log;
@@ -205,7 +204,7 @@ public class PhotoEditActivity extends Activity implements PhotoViewActivityInte
   private void initializeExifRotateEnumMap() {
     // 根据 ExifInterface.ORIENTATION_ROTATE_180 等常量，创建 exifRotate 枚举值到 exifRotate 的映射
 
-    exifRotateEnumMap = new java.util.HashMap<Integer, Integer>();
+    exifRotateEnumMap = new HashMap<Integer, Integer>();
 
     exifRotateEnumMap.put(ExifInterface.ORIENTATION_UNDEFINED, 0);
 
@@ -309,8 +308,6 @@ public class PhotoEditActivity extends Activity implements PhotoViewActivityInte
    */
   private void listImages(Uri file)
   {
-    String rootPath = Environment.getExternalStorageDirectory().getPath();
-
     // With a null Uri, imageFiles is left as it was.
     if(file != null)
       {
@@ -325,17 +322,13 @@ public class PhotoEditActivity extends Activity implements PhotoViewActivityInte
         }
 
         File spfile = new File(filePath);
-        String parentPath = spfile.getParent(); // 父文件夹路径。
 
-        // The result keeps the trailing separator: "/sdcard/DCIM/a.jpg" gives "/sdcard/DCIM/". It
-        // replaces the getParent value above.
-        parentPath = FilenameUtils.getFullPath(filePath);
+        // The result keeps the trailing separator: "/sdcard/DCIM/a.jpg" gives "/sdcard/DCIM/".
+        String parentPath = FilenameUtils.getFullPath(filePath); // 父文件夹路径。
 
         Log.d(TAG, "listImages, photo directory path: " + parentPath);
 
-        rootPath = parentPath; // 就用这个作为目录路径。
-
-        File imgFile = new File(rootPath);
+        File imgFile = new File(parentPath); // 就用这个作为目录路径。
 
         // 列出所有文件。
         try
@@ -375,8 +368,6 @@ public class PhotoEditActivity extends Activity implements PhotoViewActivityInte
 
     Intent intent = getIntent();
 
-    Uri myUri = null;
-
     Log.e("URI:",""+intent.getData());
 
     // Only a VIEW intent opens an image; anything else goes to the gallery.
@@ -384,10 +375,8 @@ public class PhotoEditActivity extends Activity implements PhotoViewActivityInte
       {
         Uri imageUri = intent.getData();
 
-        myUri = imageUri; // 首先设置uri为传入的值。
-
         // listImages must run before addImage, since addImage indexes into imageFiles.
-        listImages(myUri); // 列出目录中的所有图片文件。
+        listImages(imageUri); // 列出目录中的所有图片文件。
 
         addImage(imageUri); // 添加图片。
       }
@@ -412,19 +401,15 @@ public class PhotoEditActivity extends Activity implements PhotoViewActivityInte
 
   private void addImage(Uri imageUri)
   {
-    String[] filePathColumn = { MediaStore.Images.Media.DATA  , MediaStore.Images.Media.DESCRIPTION};//图片在相册中的路径和图片的描述
-    String picturePath = ""; // 图片路径为空字符串。
+    String picturePath; // 图片路径。
 
     if (imageUri.getScheme().equals("file")) {
-      String fullPath = imageUri.getPath(); // 获取图片文件路径。
-      picturePath = fullPath;
+      picturePath = imageUri.getPath(); // 获取图片文件路径。
     } else {
       picturePath = getRealPathFromUri(this, imageUri);
     }
 
     Log.d(TAG, "addImage, imageURI: " + imageUri.toString());
-
-    String imgPath = picturePath; // 图片文件路径。
 
     calculateCurrentImageIndex(picturePath); // 计算当前图片的索引。
 
@@ -436,17 +421,12 @@ public class PhotoEditActivity extends Activity implements PhotoViewActivityInte
 
     try
       {
-        String path = imgPath;
-
-        boolean isShareable = false;
-        BitmapRegionDecoder regionDecoder = BitmapRegionDecoder.newInstance(path, isShareable);
+        BitmapRegionDecoder regionDecoder = BitmapRegionDecoder.newInstance(picturePath, false);
         // The region decoder reports the dimensions without decoding the whole image.
-        int bitmapWidth = regionDecoder.getWidth();
+        // On an IOException, bitmapWidth keeps its earlier value, 0 at first.
+        this.bitmapWidth = regionDecoder.getWidth(); // 记住图片宽度。
 
         regionDecoder.recycle(); // 释放解码器的内存。
-
-        // On an IOException, bitmapWidth keeps its earlier value, 0 at first.
-        this.bitmapWidth = bitmapWidth; // 记住图片宽度。
       }
     catch (IOException e)
       {
@@ -454,7 +434,7 @@ public class PhotoEditActivity extends Activity implements PhotoViewActivityInte
       }
 
     // 对图片进行切片。
-    chopImage(imgPath);
+    chopImage(picturePath);
   }
 
   /**
@@ -463,9 +443,7 @@ public class PhotoEditActivity extends Activity implements PhotoViewActivityInte
    */
   private void chopImage(String imgPath)
   {
-    GrpcTask grpcTask = new GrpcTask(this, imgPath);
-
-    grpcTask.execute();
+    new GrpcTask(this, imgPath).execute();
 
   }
 
