@@ -35,7 +35,7 @@ public class MyAppGlideModule extends AppGlideModule
   private static final String TAG = "PhotoEditActivity"; // 日志标签。
 
   @BindView(R.id.MinaPhotoimageView1)
-  ImageView PhtoImgVw;
+  ImageView photoImageView;
 
   /**
    * 切片的gridview。
@@ -147,7 +147,7 @@ public class MyAppGlideModule extends AppGlideModule
   {
 
     chopGridView.setVisibility(View.VISIBLE); // 显示切片Gridview
-    PhtoImgVw.setVisibility(View.INVISIBLE); // 隐藏图片。
+    photoImageView.setVisibility(View.INVISIBLE); // 隐藏图片。
 
   }
 

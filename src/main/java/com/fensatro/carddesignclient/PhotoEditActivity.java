@@ -44,7 +44,7 @@ public class PhotoEditActivity extends Activity implements PhotoViewActivityInte
   private static final String TAG = "PhotoEditActivity"; // 日志标签。
 
   @BindView(R.id.MinaPhotoimageView1)
-  ImageView PhtoImgVw;
+  ImageView photoImageView;
 
   /**
    * 切片的gridview。
@@ -182,7 +182,7 @@ public class PhotoEditActivity extends Activity implements PhotoViewActivityInte
   {
 
     chopGridView.setVisibility(View.VISIBLE); // 显示切片Gridview
-    PhtoImgVw.setVisibility(View.INVISIBLE); // 隐藏图片。
+    photoImageView.setVisibility(View.INVISIBLE); // 隐藏图片。
 
   }
 
@@ -417,7 +417,7 @@ public class PhotoEditActivity extends Activity implements PhotoViewActivityInte
 
     showCurrentImage(); // 显示当前图片。
 
-    PhtoImgVw.setVisibility(View.VISIBLE); // 设置为可见。
+    photoImageView.setVisibility(View.VISIBLE); // 设置为可见。
 
     try
       {
@@ -462,7 +462,7 @@ public class PhotoEditActivity extends Activity implements PhotoViewActivityInte
       GlideApp.with(this)
         .asGif()
         .load(currentImage)
-        .into(PhtoImgVw);
+        .into(photoImageView);
 
     } else {
       Picasso
@@ -471,7 +471,7 @@ public class PhotoEditActivity extends Activity implements PhotoViewActivityInte
         .rotate(rotate)
         .fit()
         .centerInside()
-        .into(PhtoImgVw)
+        .into(photoImageView)
         ;
     }
 

@@ -47,7 +47,7 @@ public class PhotoEditActivity_ViewBinding implements Unbinder
       }
     });
     target.chopGridView = Utils.findRequiredViewAsType(source, R.id.chopGridView, "field 'chopGridView'", GridView.class);
-    target.PhtoImgVw = Utils.findRequiredViewAsType(source, R.id.MinaPhotoimageView1, "field 'PhtoImgVw'", ImageView.class);
+    target.photoImageView = Utils.findRequiredViewAsType(source, R.id.MinaPhotoimageView1, "field 'photoImageView'", ImageView.class);
     target.exifRotatetextView = Utils.findRequiredViewAsType(source, R.id.exifRotatetextView, "field 'exifRotatetextView'", TextView.class);
     // The rotate button has no field; its view is kept only so unbind can detach it.
     view = Utils.findRequiredView(source, R.id.rotateshowGridbutton, "method 'rotateshowGridbutton'");
@@ -74,7 +74,7 @@ public class PhotoEditActivity_ViewBinding implements Unbinder
     target.resulttextView = null;
     target.showGridbutton = null;
     target.chopGridView = null;
-    target.PhtoImgVw = null;
+    target.photoImageView = null;
     target.exifRotatetextView = null;
 
     // The listeners are removed so the buttons stop referring to the target.

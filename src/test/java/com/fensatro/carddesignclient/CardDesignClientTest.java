@@ -146,17 +146,17 @@ public class CardDesignClientTest
   public void opensImageByFileUri() throws Exception
   {
     final PhotoEditActivity activity = open(Uri.fromFile(b));
-    idleUntil(() -> activity.PhtoImgVw.getDrawable() != null);
+    idleUntil(() -> activity.photoImageView.getDrawable() != null);
 
     assertEquals("b.jpg", activity.resulttextView.getText().toString());
     assertEquals("90", activity.exifRotatetextView.getText().toString());
-    assertTrue(activity.PhtoImgVw.getDrawable() != null);
+    assertTrue(activity.photoImageView.getDrawable() != null);
     assertEquals(120, activity.bitmapWidth);
     assertEquals("b.jpg", PreferenceManager.getDefaultSharedPreferences(activity).getString("currentImageFileName", null));
 
     final PhotoEditActivity gif = open(Uri.fromFile(c));
-    idleUntil(() -> gif.PhtoImgVw.getDrawable() instanceof GifDrawable);
-    assertTrue(gif.PhtoImgVw.getDrawable() instanceof GifDrawable); // 经 GlideApp 加载。
+    idleUntil(() -> gif.photoImageView.getDrawable() instanceof GifDrawable);
+    assertTrue(gif.photoImageView.getDrawable() instanceof GifDrawable); // 经 GlideApp 加载。
 
     PhotoEditActivity unlisted = open(Uri.fromFile(new File(folder.getRoot(), "gone/d.jpg"))); // 目录列不出文件。
     assertEquals("d.jpg", unlisted.resulttextView.getText().toString());
@@ -240,7 +240,7 @@ public class CardDesignClientTest
     click(activity.showGridbutton);
 
     assertEquals(View.VISIBLE, activity.chopGridView.getVisibility());
-    assertEquals(View.INVISIBLE, activity.PhtoImgVw.getVisibility());
+    assertEquals(View.INVISIBLE, activity.photoImageView.getVisibility());
   }
 
   @Test
@@ -248,13 +248,13 @@ public class CardDesignClientTest
   {
     final PhotoEditActivity activity = open(Uri.fromFile(a));
     View rotate = activity.findViewById(R.id.rotateshowGridbutton);
-    idleUntil(() -> activity.PhtoImgVw.getDrawable() != null);
-    final Drawable before = activity.PhtoImgVw.getDrawable();
+    idleUntil(() -> activity.photoImageView.getDrawable() != null);
+    final Drawable before = activity.photoImageView.getDrawable();
 
     click(rotate);
     assertEquals("90", activity.manualRotatetextView2.getText().toString());
-    idleUntil(() -> activity.PhtoImgVw.getDrawable() != before);
-    assertNotSame(before, activity.PhtoImgVw.getDrawable()); // 重新绘制。
+    idleUntil(() -> activity.photoImageView.getDrawable() != before);
+    assertNotSame(before, activity.photoImageView.getDrawable()); // 重新绘制。
 
     for (int i = 0; i < 3; i++)
       {
@@ -287,6 +287,6 @@ public class CardDesignClientTest
     click(module.showGridbutton);
 
     assertEquals(View.VISIBLE, module.chopGridView.getVisibility());
-    assertEquals(View.INVISIBLE, module.PhtoImgVw.getVisibility());
+    assertEquals(View.INVISIBLE, module.photoImageView.getVisibility());
   }
 }
