@@ -153,7 +153,7 @@ public class MyAppGlideModule extends AppGlideModule
 
   private int currentImageFileIndex; // 当前的图片文件索引。
 
-  private static final int PhotoBounderItemId = Menu.FIRST; // 用于“显示边框”的菜单项目编号。
+  private static final int PhotoBorderItemId = Menu.FIRST; // 用于“显示边框”的菜单项目编号。
 
   private static final int TextItemId = Menu.FIRST + 1; // 用于“显示文字”的菜单项目。
 

@@ -188,7 +188,7 @@ public class PhotoEditActivity extends Activity implements PhotoViewActivityInte
 
   private int currentImageFileIndex; // 当前的图片文件索引。
 
-  private static final int PhotoBounderItemId = Menu.FIRST; // 用于“显示边框”的菜单项目编号。
+  private static final int PhotoBorderItemId = Menu.FIRST; // 用于“显示边框”的菜单项目编号。
 
   private static final int TextItemId = Menu.FIRST + 1; // 用于“显示文字”的菜单项目。
 
@@ -293,7 +293,7 @@ public class PhotoEditActivity extends Activity implements PhotoViewActivityInte
   public boolean onCreateOptionsMenu(Menu menu)
   {
 
-    menu.add(Menu.NONE, PhotoBounderItemId, Menu.NONE, "边框").setIcon(R.drawable.ic_search).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_WITH_TEXT); // "边框"
+    menu.add(Menu.NONE, PhotoBorderItemId, Menu.NONE, "边框").setIcon(R.drawable.ic_search).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_WITH_TEXT); // "边框"
 
     menu.add(Menu.NONE, TextItemId, Menu.NONE, "文字").setIcon(R.drawable.ic_refresh).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_WITH_TEXT); // "文字"
 
