@@ -321,23 +321,23 @@ public class PhotoEditActivity extends Activity implements PhotoViewActivityInte
           filePath = getRealPathFromUri(this, file);
         }
 
-        File spfile = new File(filePath);
+        File imageFile = new File(filePath);
 
         // The result keeps the trailing separator: "/sdcard/DCIM/a.jpg" gives "/sdcard/DCIM/".
         String parentPath = FilenameUtils.getFullPath(filePath); // 父文件夹路径。
 
         Log.d(TAG, "listImages, photo directory path: " + parentPath);
 
-        File imgFile = new File(parentPath); // 就用这个作为目录路径。
+        File imageDirectory = new File(parentPath); // 就用这个作为目录路径。
 
         // 列出所有文件。
         try
           {
-            imageFiles = imgFile.listFiles();
+            imageFiles = imageDirectory.listFiles();
 
             if (imageFiles == null) // 目录列不出文件（不存在或没有权限）时，只有这张图片。
               {
-                imageFiles = new File[] { spfile };
+                imageFiles = new File[] { imageFile };
               }
 
             // File order is by path name. currentImageFileIndex counts positions in this sorted
